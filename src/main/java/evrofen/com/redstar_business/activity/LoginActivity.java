@@ -173,14 +173,13 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The button is re-enabled only by the what==0 result. If either field is empty,
-				// no request is sent and it stays disabled until the password text changes.
-				login.setEnabled(false);
-
+				// If either field is empty, no request is sent and the button stays enabled. Once a
+				// request goes out, only the what==0 result re-enables it.
 				username = username_et.getText().toString();
 				password = password_et.getText().toString();
 
 				if (!username.isEmpty() && !password.isEmpty()) {
+					login.setEnabled(false);
 					loadingDialog.show();
 					HttpUtils.getResultToHandler(LoginActivity.this, "login",
 							"shoplogin", params(), HANDLER, 0);

@@ -89,6 +89,7 @@ public class RecordDetailActivity extends Activity{
         address = (TextView) findViewById(R.id.rd_address);
         rule = (TextView) findViewById(R.id.rd_rule);
         more = findViewById(R.id.rd_more);
+        rl = (LinearLayout) findViewById(R.id.rd_more);
         // The loading dialog stays up until RecordDetailHandler dismisses it in its finally block,
         // whether parsing succeeds or fails.
         dialog = DialogUtil.createLoadingDialog(this,"正在努力加载");

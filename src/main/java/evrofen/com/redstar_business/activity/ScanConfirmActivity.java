@@ -146,10 +146,12 @@ public class ScanConfirmActivity extends  Activity{
             measure_r.setVisibility(View.VISIBLE);
             bound.setVisibility(View.VISIBLE);
             String dis = amount;
-            // This rule differs from RecordDetailActivity for single digits. "85" becomes "8.5",
-            // "80" becomes "8", but "5" stays "5" here instead of "0.5".
+            // Same rule as RecordDetailActivity: "85" becomes "8.5", "80" becomes "8" and "5"
+            // becomes "0.5".
             if (dis.length() > 1 && !dis.endsWith("0")) {
                 dis = dis.substring(0, 1) + "." + dis.substring(1);
+            } else if (!dis.endsWith("0")) {
+                dis = "0." + dis;
             } else {
                 dis = dis.substring(0, 1);
             }
@@ -166,6 +168,8 @@ public class ScanConfirmActivity extends  Activity{
             String dis = amount;
             if(dis.length() > 1 && !dis.endsWith("0")){
                 dis = dis.substring(0, 1) + "." + dis.substring(1);
+            }else if(!dis.endsWith("0")){
+                dis = "0." + dis;
             }else{
                 dis = dis.substring(0, 1);
             }

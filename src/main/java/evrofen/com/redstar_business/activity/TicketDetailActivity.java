@@ -231,6 +231,9 @@ public class TicketDetailActivity extends Activity {
             @Override
             public void onClick(View view) {
                 ShareUtil.share(TicketDetailActivity.this, main);
+                shareTo(ShareUtil.wechat, "com.tencent.mm");
+                shareTo(ShareUtil.weibo, "com.sina.weibo");
+                shareTo(ShareUtil.tqq, "com.tencent.WBlog");
             }
         });
         shop.setOnClickListener(new View.OnClickListener() {
@@ -265,6 +268,23 @@ public class TicketDetailActivity extends Activity {
                     intent.putExtra("lng", item.main_shop.lng);
                 }
                 startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * 分享按钮:把券标题发给对应的应用并关闭分享界面
+     */
+    private void shareTo(View button, final String pkg) {
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, item.title);
+                intent.setPackage(pkg);
+                startActivity(intent);
+                ShareUtil.popupWindow.dismiss();
             }
         });
     }

@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -83,6 +84,7 @@ public class MyApplication extends Application {
             }
         };
         location = lMngr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        lMngr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, lLsnr);
     }
 
     private static class MyHandler extends Handler {
@@ -107,7 +109,7 @@ public class MyApplication extends Application {
                                             DownloadManager dManager = (DownloadManager)INSTANCE.getSystemService(DOWNLOAD_SERVICE);
                                             DownloadManager.Request request = new DownloadManager.Request(uri);
                                             request.setDestinationInExternalPublicDir(
-                                                    "apk",
+                                                    Environment.DIRECTORY_DOWNLOADS,
                                                     "ExampleShop" + jdata.getString("version") + ".apk"
                                             );
                                             request.setDescription("寓上_版本更新");

@@ -24,8 +24,8 @@ public class UsedTicketDetailItem extends UsedTicketItem {
     public String rule;
 
     /* 可使用商户 */
-    public SimpleShop main;
-    public SimpleShop[] more;
+    public AddressBean main;
+    public AddressBean[] more;
 
     public UsedTicketDetailItem(JSONObject jrecord) {
         super(jrecord);
@@ -38,16 +38,16 @@ public class UsedTicketDetailItem extends UsedTicketItem {
             limit_day = jticket.getInt("limit_day");
             limit_month = jticket.getInt("limit_month");
             rule = jticket.getString("note");
-            main = new SimpleShop();
+            main = new AddressBean();
             JSONObject jmain = jticket.getJSONObject("main_shop");
             main.name = jmain.getString("name");
             main.address = jmain.getString("address");
             main.lat = jmain.getString("lat");
             main.lng = jmain.getString("lng");
             JSONArray jmore = jticket.getJSONArray("more_shop");
-            more = new SimpleShop[jmore.length()];
+            more = new AddressBean[jmore.length()];
             for( int i = 0; i < jmore.length(); i++ ) {
-                more[i] = new SimpleShop();
+                more[i] = new AddressBean();
                 JSONObject jshop = jmore.getJSONObject(i);
                 more[i].name = jshop.getString("name");
                 more[i].address = jshop.getString("address");

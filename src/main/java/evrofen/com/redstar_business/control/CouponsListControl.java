@@ -13,6 +13,7 @@ import evrofen.com.redstar_business.bean.UsedTicketItem;
 import evrofen.com.redstar_business.util.BaseAsyncTask;
 import evrofen.com.redstar_business.util.ContentUtil;
 import evrofen.com.redstar_business.util.DialogUtil;
+import evrofen.com.redstar_business.util.GlobalConsts;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class CouponsListControl {
 
     public void getCouponsList(String token, int page, String limit, final CouponsListCallBack callBacks) {
         listCallBack = callBacks;
-        uri = "http://api.coupon-portal.example/a1/coupon/shop?";
+        uri = GlobalConsts.URL_COUPONS_LIST;
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", token));
         params.add(new BasicNameValuePair("page", page + ""));
@@ -56,7 +57,7 @@ public class CouponsListControl {
 
     public void getRecordList(String token, int page, String limit, final CouponsListCallBack callBacks) {
         listCallBack = callBacks;
-        uri = "http://api.records-portal.example/a1/coupon/usedlist?";
+        uri = GlobalConsts.URL + "coupon/usedlist?";
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", token));
         dialog = DialogUtil.createLoadingDialog(context, "正在努力加载");
@@ -71,7 +72,7 @@ public class CouponsListControl {
 
     public void getcoupons(String token, String id, final CouponsCallBack callBack) {
         this.callBack = callBack;
-        uri = "http://api.coupon-portal.example/a1/coupon/shopdetail?";
+        uri = GlobalConsts.URL_COUPONS;
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", token));
         params.add(new BasicNameValuePair("id", id));

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import evrofen.com.redstar_business.util.BaseAsyncTask;
 import evrofen.com.redstar_business.util.DialogUtil;
+import evrofen.com.redstar_business.util.GlobalConsts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class FeedBackControl {
     }
 
     public void setfeedback(String token, String content, String type){
-        uri = "http://api.coupon-portal.example/a1/feedback/index?";
+        uri = GlobalConsts.URL_FEEDBACK;
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", token));
         params.add(new BasicNameValuePair("content", content));
