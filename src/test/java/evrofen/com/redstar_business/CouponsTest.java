@@ -48,10 +48,6 @@ public class CouponsTest extends AppTestBase {
         return coupons(main);
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** A finger pulling the list down from its top and letting go. */
     private static void pullDown(View list) {
         long t = SystemClock.uptimeMillis();

@@ -80,10 +80,6 @@ public class ScanRecordsTest extends AppTestBase {
         return ((ListView) main.findViewById(R.id.record_list)).getAdapter();
     }
 
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void scannedCodeIsVerifiedAndUnknownOneShowsTheMessage() throws Exception {
         main = login("shop1");
