@@ -104,7 +104,7 @@ public class SerialInputActivity extends Activity {
     /**
      * 验证接口参数(token/code)
      */
-    private static List<NameValuePair> params(String serial){
+    public static List<NameValuePair> params(String serial){
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         //token,code
         params.add(new BasicNameValuePair("token", MyApplication.user.token));

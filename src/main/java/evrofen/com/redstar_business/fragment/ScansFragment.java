@@ -15,15 +15,9 @@ import android.view.ViewGroup;
 import evrofen.com.redstar_business.R;
 import evrofen.com.redstar_business.activity.ScanConfirmActivity;
 import evrofen.com.redstar_business.activity.SerialInputActivity;
-import evrofen.com.redstar_business.application.MyApplication;
 import evrofen.com.redstar_business.util.DialogUtil;
 import evrofen.com.redstar_business.util.HttpUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,11 +59,9 @@ public class ScansFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             serial = data.getStringExtra("SCAN_RESULT");
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("token", MyApplication.user.token));
-            params.add(new BasicNameValuePair("code", serial));
             dialog.show();
-            HttpUtils.getResultToHandler(getActivity(), "coupon", "verification", params, handler, 0);
+            HttpUtils.getResultToHandler(getActivity(), "coupon", "verification",
+                    SerialInputActivity.params(serial), handler, 0);
         }
     }
 
