@@ -48,6 +48,7 @@ public class ScanRecordsTest extends AppTestBase {
         main.findViewById(R.id.scan_scan).performClick();
         Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
+        assertEquals(scanner.getAction(), shadowOf(app).getNextStartedActivity().getAction());
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         return scanner;
     }
@@ -192,6 +193,7 @@ public class ScanRecordsTest extends AppTestBase {
     @Test
     public void settingsSendFeedbackCheckForUpdateAndLogOut() throws Exception {
         main = login("shop1");
+        await(() -> main.findViewById(R.id.main_settings).hasOnClickListeners());
         main.findViewById(R.id.main_settings).performClick();
         SettingActivity settings = follow(SettingActivity.class);
         type(settings, R.id.setting_feedback, "扫码有点慢");
