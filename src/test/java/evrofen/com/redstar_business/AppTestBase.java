@@ -69,11 +69,21 @@ public abstract class AppTestBase {
     protected <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
         Intent intent = nextStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return start(screen, intent);
     }
 
     protected <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A new process: the app is created again from what it saved. */
+    protected void restart() {
+        MyApplication.user = null;
+        app.onCreate();
     }
 
     protected LoginActivity loginScreen() throws InterruptedException {

@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 7-11: coupon list, coupon detail, share, shop on the map, more shops. */
 public class CouponsTest extends AppTestBase {
@@ -60,8 +59,7 @@ public class CouponsTest extends AppTestBase {
 
     private TicketDetailActivity detail(String id) throws InterruptedException {
         if (MyApplication.user == null) login("shop1");
-        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class,
-                new Intent().putExtra("id", id)).setup().get();
+        TicketDetailActivity detail = start(TicketDetailActivity.class, new Intent().putExtra("id", id));
         await(() -> text(detail, R.id.td_title).length() > 0);
         return detail;
     }
@@ -154,8 +152,7 @@ public class CouponsTest extends AppTestBase {
         assertEquals("geo:39.9087,116.4605?q=39.9087,116.4605", view.getDataString());
         assertTrue(map.isFinishing());
 
-        RecordDetailActivity record = Robolectric.buildActivity(RecordDetailActivity.class,
-                new Intent().putExtra("id", "1")).setup().get();
+        RecordDetailActivity record = start(RecordDetailActivity.class, new Intent().putExtra("id", "1"));
         await(() -> text(record, R.id.rd_shop).length() > 0);
         record.findViewById(R.id.rd_shop).performClick();
         assertEquals("39.9087", follow(MapActivity.class).getIntent().getStringExtra("lat"));
@@ -174,7 +171,7 @@ public class CouponsTest extends AppTestBase {
     private void assertMoreShops() throws InterruptedException {
         Intent intent = nextStarted();
         assertEquals(DiscountMore.class.getName(), intent.getComponent().getClassName());
-        DiscountMore more = Robolectric.buildActivity(DiscountMore.class, parcelled(intent)).setup().get();
+        DiscountMore more = start(DiscountMore.class, parcelled(intent));
         Adapter shops = ((ListView) more.findViewById(R.id.dm_list)).getAdapter();
         assertEquals(1, shops.getCount());
         View row = shops.getView(0, null, null);
@@ -187,8 +184,7 @@ public class CouponsTest extends AppTestBase {
         detail("1").findViewById(R.id.ticket_detail_more).performClick();
         assertMoreShops();
 
-        RecordDetailActivity record = Robolectric.buildActivity(RecordDetailActivity.class,
-                new Intent().putExtra("id", "1")).setup().get();
+        RecordDetailActivity record = start(RecordDetailActivity.class, new Intent().putExtra("id", "1"));
         await(() -> text(record, R.id.rd_title).length() > 0);
         record.findViewById(R.id.rd_more).performClick();
         assertMoreShops();

@@ -124,8 +124,7 @@ public class ScanRecordsTest extends AppTestBase {
         await(() -> recordCount() == 2);
         assertEquals("10001", rowText(records().getView(0, null, null), R.id.record_serial));
 
-        ScanConfirmActivity again = org.robolectric.Robolectric.buildActivity(ScanConfirmActivity.class,
-                confirm.getIntent()).setup().get();
+        ScanConfirmActivity again = start(ScanConfirmActivity.class, confirm.getIntent());
         again.findViewById(R.id.sc_confirm).performClick();
         assertEquals("该券已使用", alert());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -145,7 +144,7 @@ public class ScanRecordsTest extends AppTestBase {
         assertEquals(2, page());
         assertTrue(ScanConfirmActivity.INSTANCE.isFinishing());
 
-        ScanResultActivity other = org.robolectric.Robolectric.buildActivity(ScanResultActivity.class).setup().get();
+        ScanResultActivity other = start(ScanResultActivity.class);
         other.findViewById(R.id.sr_back).performClick();
         assertTrue(other.isFinishing());
     }
@@ -209,8 +208,7 @@ public class ScanRecordsTest extends AppTestBase {
         follow(LoginActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(MyApplication.sf.contains("login_user"));
-        MyApplication.user = null;
-        app.onCreate();
+        restart();
         stub.data.getAsJsonObject("version").addProperty("version_in", 1);
         start(AppStartActivity.class);
         follow(LoginActivity.class);

@@ -32,12 +32,6 @@ import org.junit.Test;
 /** Jobs 1-6: start and update, log in, saved login, customer service, business page, tabs. */
 public class StartLoginTest extends AppTestBase {
 
-    /** A new process: the app is created again from what it saved. */
-    private void restart() {
-        MyApplication.user = null;
-        app.onCreate();
-    }
-
     @Test
     public void launcherLeadsToLoginWithoutSavedLogin() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
