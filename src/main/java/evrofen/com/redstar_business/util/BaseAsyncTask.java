@@ -13,13 +13,11 @@ import org.json.JSONObject;
  */
 public class BaseAsyncTask extends AsyncTask<Void, Void, JSONObject> {
 
-    private Context context;
     private String uri;
     private List<NameValuePair> params;
     private BaseAsynckCallBack callBack;
 
     public BaseAsyncTask(Context context, String uri, List<NameValuePair> params, BaseAsynckCallBack callBack) {
-        this.context = context;
         this.uri = uri;
         this.params = params;
         this.callBack = callBack;
