@@ -114,15 +114,17 @@ public class ScanRecordsTest extends AppTestBase {
 
     @Test
     public void confirmedUseShowsInRecordsAndTheCodeIsThenRefused() throws Exception {
-        ScanResultActivity result = confirmed("10001");
+        ScanResultActivity result = confirmed("30001");
         ScanConfirmActivity confirm = ScanConfirmActivity.INSTANCE;
+        assertTrue(confirm.findViewById(R.id.sc_discount).isShown());
+        assertFalse(confirm.findViewById(R.id.sc_amount).isShown());
         result.findViewById(R.id.sr_record).performClick();
         assertTrue(result.isFinishing());
         assertTrue(confirm.isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(4, page());
         await(() -> recordCount() == 2);
-        assertEquals("10001", rowText(records().getView(0, null, null), R.id.record_serial));
+        assertEquals("30001", rowText(records().getView(0, null, null), R.id.record_serial));
 
         ScanConfirmActivity again = start(ScanConfirmActivity.class, confirm.getIntent());
         again.findViewById(R.id.sc_confirm).performClick();
@@ -132,7 +134,7 @@ public class ScanRecordsTest extends AppTestBase {
         assertTrue(again.isFinishing());
 
         ShadowAlertDialog.reset();
-        scan("10001");
+        scan("30001");
         assertEquals("该券已使用", alert());
     }
 
@@ -178,6 +180,14 @@ public class ScanRecordsTest extends AppTestBase {
         assertEquals("星河家居旗舰店", text(detail, R.id.rd_shop));
         assertEquals("北京市朝阳区建国路88号", text(detail, R.id.rd_address));
         assertEquals("每单限用一张，不与其他优惠同享", text(detail, R.id.rd_rule));
+        assertTrue(detail.findViewById(R.id.rd_amount).isShown());
+
+        stub.data.getAsJsonArray("coupons").get(0).getAsJsonObject().addProperty("type", "4");
+        row.performClick();
+        RecordDetailActivity rate = follow(RecordDetailActivity.class);
+        await(() -> text(rate, R.id.rd_title).length() > 0);
+        assertTrue(rate.findViewById(R.id.rd_discount).isShown());
+        assertFalse(rate.findViewById(R.id.rd_amount).isShown());
     }
 
     @Test
