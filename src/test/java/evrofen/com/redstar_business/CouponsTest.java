@@ -17,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import apistub.ApiStub;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7-11: coupon list, coupon detail, share, shop on the map, more shops. */
 public class CouponsTest extends AppTestBase {
@@ -103,6 +105,17 @@ public class CouponsTest extends AppTestBase {
         pullDown(main.findViewById(R.id.main_list));
         await(() -> coupons(main).getCount() == 1);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.main_text).getVisibility());
+
+        PullToRefreshListView list = main.findViewById(R.id.main_list);
+        stub.stop();
+        stub = new ApiStub(ApiStub.DATA, 0);
+        stub.proxyApp();
+        pullDown(list);
+        await(() -> !list.isRefreshing() && !dialog().isShowing());
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        stub.stop();
+        pullDown(list);
+        await(() -> !list.isRefreshing() && !dialog().isShowing());
     }
 
     @Test
@@ -120,9 +133,15 @@ public class CouponsTest extends AppTestBase {
         assertEquals("每单限用一张，不与其他优惠同享", text(detail, R.id.td_rule));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ticket_detail_more).getVisibility());
 
+        stub.data.getAsJsonArray("coupons").get(1).getAsJsonObject().addProperty("shop", "99");
         TicketDetailActivity single = detail("2");
         assertEquals("8.5", text(single, R.id.td_discount));
         assertEquals(View.GONE, single.findViewById(R.id.ticket_detail_more).getVisibility());
+        assertEquals("", text(single, R.id.td_shop));
+
+        start(TicketDetailActivity.class, new Intent().putExtra("id", "99"));
+        await(() -> !dialog().isShowing());
+        assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

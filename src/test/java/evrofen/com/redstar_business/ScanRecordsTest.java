@@ -139,6 +139,21 @@ public class ScanRecordsTest extends AppTestBase {
     }
 
     @Test
+    public void lostConnectionClosesTheLoadingDialogs() throws Exception {
+        main = login("shop1");
+        ScanConfirmActivity confirm = typed("10001");
+        stub.stop();
+        confirm.findViewById(R.id.sc_confirm).performClick();
+        await(() -> !dialog().isShowing());
+        scan("10001");
+        await(() -> !dialog().isShowing());
+        typed("99999");
+        await(() -> !dialog().isShowing());
+        start(RecordDetailActivity.class, new Intent().putExtra("id", "1"));
+        await(() -> !dialog().isShowing());
+    }
+
+    @Test
     public void resultScreenGoesBackToScanning() throws Exception {
         ScanResultActivity result = confirmed("30001");
         result.findViewById(R.id.sr_scan).performClick();

@@ -28,6 +28,7 @@ import evrofen.com.redstar_business.selfview.MiddleDialog;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1-6: start and update, log in, saved login, customer service, business page, tabs. */
 public class StartLoginTest extends AppTestBase {
@@ -60,8 +61,14 @@ public class StartLoginTest extends AppTestBase {
                 shadowOf(shadowOf(downloads).getRequest(reference)).getUri().toString());
         follow(LoginActivity.class);
 
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, reference));
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, reference);
+        shadowOf(shadowOf(downloads).getRequest(reference)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(done);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(shadowOf(downloads).getRequest(reference)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(done);
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -79,6 +86,9 @@ public class StartLoginTest extends AppTestBase {
         login("shop1");
         assertTrue(MyApplication.sf.getBoolean("islogin", false));
         assertTrue(MyApplication.sf.getString("login_user", "").contains("星河家居旗舰店"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(MyApplication.user.token));
+        }
     }
 
     @Test
@@ -90,6 +100,10 @@ public class StartLoginTest extends AppTestBase {
         assertEquals("账号或密码错误", alert());
         assertTrue(login.findViewById(R.id.login).isEnabled());
         assertFalse(login.isFinishing());
+
+        stub.stop();
+        login.findViewById(R.id.login).performClick();
+        await(() -> login.findViewById(R.id.login).isEnabled() && !dialog().isShowing());
     }
 
     @Test
@@ -144,6 +158,7 @@ public class StartLoginTest extends AppTestBase {
 
     @Test
     public void tabsSwitchPagesAndHighlight() throws Exception {
+        assertEquals("", text(start(MainActivity.class), R.id.main_shopname));
         MainActivity main = login("shop1");
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         int[] tabs = {R.id.main_rl2, R.id.main_rl3, R.id.main_rl1};

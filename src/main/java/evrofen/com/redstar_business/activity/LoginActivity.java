@@ -27,7 +27,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -238,7 +237,7 @@ public class LoginActivity extends Activity {
 								false);
 						dialog.show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
 					// Dismisses the dialog even when the response lacks the expected keys.

@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -117,6 +116,7 @@ public class RecordDetailActivity extends Activity{
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(item == null) return;        //详情还未返回
                 if(item.more!=null && item.more.length!=0) {      //不为空
                     more.setEnabled(true);      //可以接受操作
                     rl.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class RecordDetailActivity extends Activity{
                     // setView reads many fields of item, so it must only run after item has been
                     // assigned on the line above.
                     INSTANCE.setView();
-                } catch (JSONException js) {
+                } catch (Exception js) {
                     js.printStackTrace();
                 } finally {
                     INSTANCE.dialog.dismiss();

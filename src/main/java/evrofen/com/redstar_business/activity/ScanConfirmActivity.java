@@ -199,7 +199,7 @@ public class ScanConfirmActivity extends  Activity{
                             DialogUtil.show(INSTANCE,
                                     jo.getJSONObject("error").getString("message"), true).show();
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;

@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -152,7 +151,7 @@ public class SerialInputActivity extends Activity {
                     DialogUtil.show(INSTANCE,
                             jo.getJSONObject("error").getString("message"), false).show();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // In finally, so the loading dialog closes on success, on error status and on JSON

@@ -202,8 +202,10 @@ public class TicketDetailActivity extends Activity {
         receive.setText("已领取：" + (item.amount - item.remaind) + "/" + item.amount);
         use.setText("已使用：" + item.used);
         limit.setText(item.getLimit());
-        shop.setText(item.main_shop.name);
-        address.setText(item.main_shop.address);
+        if (item.main_shop != null) {
+            shop.setText(item.main_shop.name);
+            address.setText(item.main_shop.address);
+        }
         rule.setText(item.note);
 
         // The list from the callback may be null. With no extra addresses the entry is both hidden

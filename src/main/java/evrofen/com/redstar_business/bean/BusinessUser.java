@@ -47,7 +47,7 @@ public class BusinessUser {
     public void saveUser(final SharedPreferences sp) {
         Gson gson = new Gson();
         final String juser = gson.toJson(this);
-        Log.i("Gson Test", juser);
+        Log.i("Gson Test", "saved user " + id);
         sp.edit().putString("login_user", juser).commit();
     }
 

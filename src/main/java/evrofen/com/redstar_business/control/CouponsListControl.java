@@ -60,6 +60,8 @@ public class CouponsListControl {
         uri = GlobalConsts.URL + "coupon/usedlist?";
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", token));
+        params.add(new BasicNameValuePair("page", page + ""));
+        params.add(new BasicNameValuePair("size", limit));
         dialog = DialogUtil.createLoadingDialog(context, "正在努力加载");
         dialog.show();
         new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
@@ -97,14 +99,15 @@ public class CouponsListControl {
                     List<CouponsListBean> list = gson.fromJson(data.getJSONArray("data").toString(), type);
                     ContentUtil.makeLog("lzz", "list:" + list);
                     listCallBack.getcouponslist(list);
+                    return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            dialog.dismiss();
-            ContentUtil.makeToast(context, "获取数据失败");
         }
+        dialog.dismiss();
+        ContentUtil.makeToast(context, "获取数据失败");
+        listCallBack.getcouponslist(null);
     }
 
     public void getRecordJsonList(JSONObject data) {
@@ -119,14 +122,15 @@ public class CouponsListControl {
                         items.add(new UsedTicketItem(jrecord));
                     }
                     listCallBack.getcouponslist(items);
+                    return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            dialog.dismiss();
-            ContentUtil.makeToast(context, "获取数据失败");
         }
+        dialog.dismiss();
+        ContentUtil.makeToast(context, "获取数据失败");
+        listCallBack.getcouponslist(null);
     }
 
     public void getJson(JSONObject data) {
@@ -142,14 +146,14 @@ public class CouponsListControl {
                     List<AddressBean> list = gson.fromJson(data.getJSONObject("data").getJSONArray("more_shop").toString(), type);
                     ContentUtil.makeLog("lzz", "list:" + list);
                     callBack.getcoupons(bean, list);
+                    return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
-            dialog.dismiss();
-            ContentUtil.makeToast(context, "请求失败");
         }
+        dialog.dismiss();
+        ContentUtil.makeToast(context, "请求失败");
     }
 
     public interface CouponsListCallBack {

@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment {
             shopName.setText(MyApplication.user.shop.name);
             address.setText(MyApplication.user.shop.address);
         }
-        if (!isloading) {
+        if (!isloading && MyApplication.user != null) {
             isloading = true;
             tobeContined = true;
             currentPage = 0;

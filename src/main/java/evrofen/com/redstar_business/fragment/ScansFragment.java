@@ -18,7 +18,6 @@ import evrofen.com.redstar_business.activity.SerialInputActivity;
 import evrofen.com.redstar_business.util.DialogUtil;
 import evrofen.com.redstar_business.util.HttpUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -81,7 +80,7 @@ public class ScansFragment extends Fragment {
                 } else {
                     DialogUtil.show(getActivity(), jo.getJSONObject("error").getString("message"), false);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 dialog.dismiss();

@@ -56,7 +56,7 @@ public class HttpUtils {
             in.close();
             return new JSONObject(out.toString("UTF-8"));
         } catch (Exception e) {
-            ContentUtil.makeLog("HttpUtils", uri + " " + e);
+            ContentUtil.makeLog("HttpUtils", uri + " " + e.getClass().getName());
             return null;
         }
     }
