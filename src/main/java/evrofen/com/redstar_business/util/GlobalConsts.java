@@ -8,22 +8,22 @@ public class GlobalConsts {
     /**
      * 网络接口请求URL
      */
-    public static final String URL = "http://api.shop.example/a1/";
+    public static final String URL = "https://api.shop.example/a1/";
 
     /**
      * 商家优惠列表
      */
-    public static final String URL_COUPONS_LIST = "http://api.shop.example/a1/coupon/shop?";
+    public static final String URL_COUPONS_LIST = "https://api.shop.example/a1/coupon/shop?";
 
     /**
      * 优惠券页面
      */
-    public static final String URL_COUPONS = "http://api.shop.example/a1/coupon/shopdetail?";
+    public static final String URL_COUPONS = "https://api.shop.example/a1/coupon/shopdetail?";
 
     /**
      * 意见反馈
      */
-    public static final String URL_FEEDBACK = "http://api.shop.example/a1/feedback/index?";
+    public static final String URL_FEEDBACK = "https://api.shop.example/a1/feedback/index?";
 
     /**
      * 用户信息
