@@ -42,7 +42,7 @@ public class SerialInputActivity extends Activity {
     private static InputMethodManager imm;  //点击后弹出输入方式
     private Dialog dialog;
     private SerialInputHandler handler = new SerialInputHandler();
-    private FeedBackHandler handlers = new FeedBackHandler();
+    private KeyboardHandler keyboardHandler = new KeyboardHandler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,13 +57,13 @@ public class SerialInputActivity extends Activity {
         input.setText("");
         // Waits 500 ms on a background thread before asking for the keyboard, so the UI thread is
         // never blocked. The focus and keyboard calls themselves run on the main thread through
-        // FeedBackHandler.
+        // KeyboardHandler.
         new Thread() {
             @Override
             public void run() {
                 try {
                     sleep(500);
-                    handlers.sendEmptyMessage(0);       //自动弹出
+                    keyboardHandler.sendEmptyMessage(0);       //自动弹出
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -114,7 +114,7 @@ public class SerialInputActivity extends Activity {
     /**
      * 自动跳转弹出,聚焦编辑框[editText]
      */
-    private static class FeedBackHandler extends Handler{
+    private static class KeyboardHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
             // The only message sent to this handler is what 0, after the 500 ms delay.
