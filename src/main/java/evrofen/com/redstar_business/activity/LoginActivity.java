@@ -76,7 +76,7 @@ public class LoginActivity extends Activity {
 		// Until setViews runs, login, code and the edit texts are null, so the handler must not
 		// touch them before the token check returns.
 		if (MyApplication.user != null) {
-			HttpUtils.getResultToHandler(this, "user", "checktoken", params1(),
+			HttpUtils.getResultToHandler(this, "user", "checktoken", checkTokenParams(),
 					HANDLER, 2);
 		}else{
 			setViews();
@@ -88,7 +88,7 @@ public class LoginActivity extends Activity {
 	/**
 	 * Requires MyApplication.user to be non-null; it is called only from the branch above.
 	 */
-	private List<NameValuePair> params1() {
+	private List<NameValuePair> checkTokenParams() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token", MyApplication.user.token));
 		// Location is optional, and lng/lat are sent only when it is known.
@@ -101,7 +101,7 @@ public class LoginActivity extends Activity {
 		return params;
 	}
 
-	private List<NameValuePair> params2() {
+	private List<NameValuePair> codeParams() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile", username_et.getText()
 				.toString()));
