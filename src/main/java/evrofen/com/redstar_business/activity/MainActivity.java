@@ -25,7 +25,7 @@ public class MainActivity extends FragmentActivity {
 	public static MainActivity INSTANCE;
 	private ViewPager vp;
 	private MyMainAdapter adapter;
-	private ScansFragment df;
+	private ScansFragment scansFragment;
 	private RelativeLayout rl1, rl2, rl3;
 	private TextView[] texts = new TextView[3];
 	private ImageView[] icons = new ImageView[3];
@@ -83,8 +83,8 @@ public class MainActivity extends FragmentActivity {
 		// the gaps.
 		list.add(new HomeFragment());
 		list.add(new Fragment());
-		df = new ScansFragment();
-		list.add(df);
+		scansFragment = new ScansFragment();
+		list.add(scansFragment);
 		list.add(new Fragment());
 		list.add(new RecordFragment());
 
