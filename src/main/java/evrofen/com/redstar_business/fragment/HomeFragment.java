@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
         });
     }
 
-    protected List mergeHa(List<CouponsListBean> oldlist, List<CouponsListBean> newlist) {
+    protected List mergeList(List<CouponsListBean> oldlist, List<CouponsListBean> newlist) {
         for (int i = 0; i < newlist.size(); i++) {
             for (int j = 0; j < oldlist.size(); j++) {
                 if (newlist.get(i).equals(oldlist.get(j))) {
