@@ -18,8 +18,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         long reference = MyApplication.sf.getLong("reference", 0);
         if (reference == myDwonloadID) {
-            String serviceString = Context.DOWNLOAD_SERVICE;
-            DownloadManager dManager = (DownloadManager) context.getSystemService(serviceString);
+            DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Intent install = new Intent(Intent.ACTION_VIEW);
             Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
             if (downloadFileUri == null) return;    //下载失败时没有文件可安装
