@@ -51,7 +51,7 @@ public class RecordDetailActivity extends Activity{
     private TextView rule;
     private View bound;
     private DateFormat format = new SimpleDateFormat("yyyy.MM.dd");    // 输出格式
-    private DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private Dialog dialog;
     private String id;
     private UsedTicketDetailItem item;             //显示详情
@@ -227,7 +227,7 @@ public class RecordDetailActivity extends Activity{
         scope.setText(" " + item.scope + " ");
         serial.setText(item.serial);
         account.setText(item.user);
-        time.setText(format1.format(item.created));
+        time.setText(timeFormat.format(item.created));
         limit.setText(item.getLimit());
         shop.setText(item.main.name);
         address.setText(item.main.address);
