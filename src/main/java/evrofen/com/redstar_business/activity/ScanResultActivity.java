@@ -41,7 +41,7 @@ public class ScanResultActivity extends Activity{
                 }
 
                 ScanConfirmActivity.INSTANCE.finish();  //销毁确认界面
-                // Page index 2 is the record page.
+                // Tab index 2 is the record page.
                 MainActivity.INSTANCE.jumpTo(2); //记录
             }
         });
@@ -54,7 +54,7 @@ public class ScanResultActivity extends Activity{
                 }
 
                 ScanConfirmActivity.INSTANCE.finish();
-                // Page index 1 is used to continue scanning.
+                // Tab index 1 is used to continue scanning.
                 MainActivity.INSTANCE.jumpTo(1);
             }
         });
